@@ -1,0 +1,58 @@
+public final class Cell {
+    public int column, value;
+    private Position position;
+    
+    private boolean drawn = false;
+    
+    /**
+     * The offset fills rows of six: offset 14 gives x 2, y 2.
+     */
+    public Cell(int column, int offset) {
+        this.column = column;
+        value = 0;
+        position = new Position(offset % 6, offset / 6);
+    }
+
+    public final void advance() {
+        position.y++;
+    }
+
+    public final void draw(int subsequentClears, boolean sound) {
+        // Drawing happens once per cell; later calls do nothing.
+        if (drawn) {
+            return;
+        }
+        
+        // The names are swapped: margin plus row term is the horizontal left edge, margin plus
+        // column term the top.
+        int baseY = Board.margin;
+        int baseX = Board.margin;
+        int left = (baseY + (Board.rows - position.y - 1) * Board.cellSize);
+
+        // shifted cells are offset by half a cell
+        if (position.shifted) {
+        	left += Board.cellSize >> 1;
+        }
+        
+        int top = baseX + position.x * Board.cellSize;
+        String strValue = Integer.toString(value);
+
+        int xL = (top - ((Board.cellSize - 10) >> 1)) + subsequentClears;
+        BoardEffects.addCharEffect(xL, left, 0, 'X');
+
+        // Digits follow the X at 10 pixel steps, so value 42 puts X at xL, 4 at xL+10, 2 at xL+20.
+        for (int i = 0; i < strValue.length(); i++) {
+            BoardEffects.addCharEffect((xL + (i + 1) * 10), left, 0, strValue
+                    .charAt(i));
+        }
+
+        if (!Engine.soundOff && !Board.muted && sound) {
+            Settings.playSound(6);
+        }
+
+        Settings.collectGarbage();
+
+        drawn = true;
+    }
+
+}

@@ -559,6 +559,10 @@ public final class BoardEffects {
    * @param frame the current animation frame.
    */
   private static void drawDebris(Graphics gfx, int x, int y, int frame) {
+    if (null == debrisImage) {
+      debrisImage = Mid.loadImage("/debris.png");
+      debrisSize = debrisImage.getHeight();
+    }
     x += randomModulo(3);
     y += randomModulo(3);
     x -= (debrisSize >> 1);

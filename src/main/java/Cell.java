@@ -14,7 +14,7 @@ public final class Cell {
     }
 
     public final void advance() {
-        position.y++;
+        position.row++;
     }
 
     public final void draw(int subsequentClears, boolean sound) {
@@ -27,14 +27,14 @@ public final class Cell {
         // column term the top.
         int baseY = Board.margin;
         int baseX = Board.margin;
-        int left = (baseY + (Board.rows - position.y - 1) * Board.cellSize);
+        int left = (baseY + (Board.rows - position.row - 1) * Board.cellSize);
 
         // shifted cells are offset by half a cell
-        if (position.shifted) {
+        if (position.halfShift) {
         	left += Board.cellSize >> 1;
         }
         
-        int top = baseX + position.x * Board.cellSize;
+        int top = baseX + position.column * Board.cellSize;
         String strValue = Integer.toString(value);
 
         int xL = (top - ((Board.cellSize - 10) >> 1)) + subsequentClears;

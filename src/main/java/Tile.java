@@ -136,9 +136,9 @@ public final class Tile
       Settings.playSound(3);
     }
     int x;
-    int y = x = 0 + Board.origin;
-    // Rows count up from the bottom, so the screen y is flipped against rowCount.
-    y += (Board.rowCount - this.state.row - 1) * Board.cellSize;
+    int y = x = 0 + Board.margin;
+    // Rows count up from the bottom, so the screen y is flipped against rows.
+    y += (Board.rows - this.state.row - 1) * Board.cellSize;
     if (state.halfShift) {
       y += Board.cellSize >> 1;
     }

@@ -1,0 +1,23 @@
+import java.util.concurrent.Callable;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet in MicroEmulator's Headless host (once a JVM: surefire forks one a test
+ * class) and waits on what its worker thread brings about.
+ */
+final class Game {
+	static void start() {
+		Headless.main(new String[] {"--usesystemclassloader", "Mid"});
+	}
+
+	/** Answers whether the condition came true within five seconds. */
+	static boolean await(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+			if (condition.call()) {
+				return true;
+			}
+		}
+		return condition.call();
+	}
+}

@@ -15,9 +15,7 @@ import org.junit.Test;
 public class EffectsTest {
 	@BeforeClass
 	public static void start() throws Exception {
-		Game.start();
-		Mid.instance.pauseApp();
-		Thread.sleep(100);
+		Game.startPaused();
 	}
 
 	@Before

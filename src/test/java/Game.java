@@ -11,6 +11,13 @@ final class Game {
 		Headless.main(new String[] {"--usesystemclassloader", "Mid"});
 	}
 
+	/** Starts the game, pauses its worker and waits out the frame it may be in. */
+	static void startPaused() throws Exception {
+		start();
+		Mid.instance.pauseApp();
+		Thread.sleep(100);
+	}
+
 	/** Answers whether the condition came true within five seconds. */
 	static boolean await(Callable<Boolean> condition) throws Exception {
 		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {

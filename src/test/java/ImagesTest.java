@@ -10,9 +10,7 @@ import org.junit.Test;
 public class ImagesTest {
 	@BeforeClass
 	public static void start() throws Exception {
-		Game.start();
-		Mid.instance.pauseApp();
-		Thread.sleep(100);
+		Game.startPaused();
 	}
 
 	private static int pixel(Image image, int x, int y) {

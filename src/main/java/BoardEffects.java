@@ -838,9 +838,9 @@ public final class BoardEffects {
     try {
       boardImage.getRGB(pixels, 0, boardWidth, 0, 0, boardWidth, boardHeight);
       for (int r = 0, p = 0; r < boardHeight; r++) {
-        // Alpha is boardHeight - r, so the fade is strongest at the top, and the value must stay
-        // at or below 255 to fit the alpha byte.
-        int alpha = ((boardHeight - r) << 0x18) | color;
+        // Alpha is boardHeight - r, so the fade is strongest at the top; it is capped at 255 to fit
+        // the alpha byte on boards taller than that.
+        int alpha = (Math.min(0xFF, boardHeight - r) << 0x18) | color;
         for (int c = 0; c < boardWidth; c++) {
           p = r * boardWidth + c;
           pixels[p] = blendColor(alpha, pixels[p]);

@@ -162,9 +162,13 @@ public final class Mid extends MIDlet {
 		InputStream in = display.getClass().getResourceAsStream(name);
 		StringBuffer contents = new StringBuffer(in.available());
 		int ch;
-		while ((ch = in.read()) != -1) {
-			// Each byte becomes one char, so only single-byte text reads correctly.
-			contents.append(((char) ch));
+		try {
+			while ((ch = in.read()) != -1) {
+				// Each byte becomes one char, so only single-byte text reads correctly.
+				contents.append(((char) ch));
+			}
+		} finally {
+			in.close();
 		}
 
 		return contents.toString();

@@ -139,7 +139,7 @@ public final class Tile
     int y = x = 0 + Board.margin;
     // Rows count up from the bottom, so the screen y is flipped against rows.
     y += (Board.rows - this.state.row - 1) * Board.cellSize;
-    if (state.halfShift) {
+    if (halfShift || state.halfShift) {
       y += Board.cellSize >> 1;
     }
     x += this.state.column * Board.cellSize;

@@ -120,6 +120,15 @@ public class EffectsTest {
 		tick(1);
 		assertEquals(asList("1@34," + (187 - rise), "2@44," + (187 - rise)), render().drawn);
 		tick(30);
+		// Rows 2 and 4 meet on row 3; the tile's own half shift moves its count half a cell down.
+		Tile shifted = new Tile(3);
+		shifted.setValues(12, 24);
+		shifted.setHalfShift();
+		shifted.addCount(3);
+		shifted.drawCount(0, false);
+		tick(1);
+		assertEquals(asList("3@4," + (157 - rise)), render().drawn);
+		tick(30);
 		new Tile(2).drawCount(0, false);
 		assertFalse(BoardEffects.hasEffects);
 	}

@@ -7,13 +7,18 @@ import org.microemu.app.Headless;
  * class) and waits on what its worker thread brings about.
  */
 final class Game {
-	static void start() {
-		Headless.main(new String[] {"--usesystemclassloader", "Mid"});
+	/** Starts the game, after any MicroEmulator options such as a device. */
+	static void start(String... options) {
+		String[] args = new String[options.length + 2];
+		System.arraycopy(options, 0, args, 0, options.length);
+		args[options.length] = "--usesystemclassloader";
+		args[options.length + 1] = "Mid";
+		Headless.main(args);
 	}
 
 	/** Starts the game, pauses its worker and waits out the frame it may be in. */
-	static void startPaused() throws Exception {
-		start();
+	static void startPaused(String... options) throws Exception {
+		start(options);
 		Mid.instance.pauseApp();
 		Thread.sleep(100);
 	}

@@ -6,11 +6,14 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The worker is paused, so the canvas does not draw with the images under test. */
+/**
+ * The worker is paused, so the canvas does not draw with the images under test. The screen is
+ * 240x320, as on many phones.
+ */
 public class ImagesTest {
 	@BeforeClass
 	public static void start() throws Exception {
-		Game.startPaused();
+		Game.startPaused("--resizableDevice", "240", "320");
 	}
 
 	private static int pixel(Image image, int x, int y) {
@@ -106,9 +109,11 @@ public class ImagesTest {
 		Image screen = filled(0x123456);
 		BoardEffects.renderBoard(screen.getGraphics(), false);
 		int texture = pixel(Mid.loadImage("/orange_back.png"), 0, 0);
-		// The board is 221 high, the next multiple of 13; row r takes the fade at alpha 221 - r.
-		assertEquals(0xFF000000 | BoardEffects.blendColor(221 << 24 | 0x202020, texture), pixel(screen, 0, 0));
-		assertEquals(0xFF000000 | BoardEffects.blendColor(2 << 24 | 0x202020, texture), pixel(screen, 100, 219));
+		// The board is 325 high, the next multiple of 13; row r takes the fade at alpha 325 - r, which
+		// the alpha byte caps at 255.
+		assertEquals(0xFF000000 | BoardEffects.blendColor(255 << 24 | 0x202020, texture), pixel(screen, 0, 0));
+		assertEquals(pixel(screen, 0, 0), pixel(screen, 0, 69));
+		assertEquals(0xFF000000 | BoardEffects.blendColor(6 << 24 | 0x202020, texture), pixel(screen, 100, 319));
 		assertEquals(pixel(screen, 0, 0), pixel(screen, 175, 0));
 	}
 }

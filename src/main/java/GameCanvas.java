@@ -1,12 +1,11 @@
-import com.alcatelonetouchx.CanvasPlus;
-
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
  * The full-screen canvas: paints the current board or the front end; the worker thread repaints
  * it every frame and acts on the key it remembers.
  */
-public final class GameCanvas extends CanvasPlus {
+public final class GameCanvas extends Canvas {
 	/** The last key pressed, 0 when none waits for the worker. */
 	public static int key = 0;
 

@@ -1,5 +1,3 @@
-import com.alcatelonetouchx.CanvasPlus;
-
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -115,7 +113,7 @@ public final class Mid extends MIDlet {
 		if (display == null) {
 			display = Display.getDisplay(this);
 			canvas = new GameCanvas();
-			((CanvasPlus) canvas).setFullScreenMode(true);
+			canvas.setFullScreenMode(true);
 			Mid.display.setCurrent(canvas);
 			canvas.refresh();
 			initGame();

@@ -251,7 +251,7 @@ public final class BoardEffects {
         gfx.setClip(x, y, 13, 13);
         // Each 13x13 cell shows one of four vertically stacked swaths chosen at random: swath k is
         // shifted up by k * 13 pixels under the clip.
-        gfx.drawImage(tex, x, (y) - randomInt(4) * 13, 20);
+        gfx.drawImage(tex, x, (y) - randomInt(4) * 13, Graphics.TOP | Graphics.LEFT);
       }
     }
   }
@@ -289,7 +289,7 @@ public final class BoardEffects {
     if (null == titleImage) {
       loadTitle();
     }
-    gfx.drawImage(titleImage, (Screen.screenWidth >> 1), 3, 17);
+    gfx.drawImage(titleImage, (Screen.screenWidth >> 1), 3, Graphics.TOP | Graphics.HCENTER);
     // The 58 is a fixed layout height below the title; the header bar is added beneath it.
     return (58 + headerImage.getHeight());
   }
@@ -315,10 +315,10 @@ public final class BoardEffects {
     int x = -(offset % imgWidth);
     do {
       if (rightward) {
-        // Anchor 24 is TOP|RIGHT, so rightward copies are drawn back from the right screen edge.
-        gfx.drawImage(img, Screen.screenWidth - x, 0, 24);
+        // Rightward copies are drawn back from the right screen edge.
+        gfx.drawImage(img, Screen.screenWidth - x, 0, Graphics.TOP | Graphics.RIGHT);
       } else {
-        gfx.drawImage(img, x, 0, 20);
+        gfx.drawImage(img, x, 0, Graphics.TOP | Graphics.LEFT);
       }
     } while ((x += imgWidth) < Screen.screenWidth);
   }
@@ -503,7 +503,7 @@ public final class BoardEffects {
     y -= (explosionSize >> 1);
     gfx.setClip(x, y, explosionSize, explosionSize);
     // The spritesheet holds square frames side by side; the clip shows only frame number 'frame'.
-    gfx.drawImage(explosionImage, x - frame * explosionSize, y, 20);
+    gfx.drawImage(explosionImage, x - frame * explosionSize, y, Graphics.TOP | Graphics.LEFT);
   }
 
   /**
@@ -523,12 +523,12 @@ public final class BoardEffects {
     y -= 11;
     if (0 == frame || 1 == frame) {
       gfx.setClip(x, y, 22, 22);
-      gfx.drawImage(starImages[color], x - frame * 22, y, 20);
+      gfx.drawImage(starImages[color], x - frame * 22, y, Graphics.TOP | Graphics.LEFT);
     } else {
       x += 2;
       y -= 1;
       gfx.setClip(x, y, 19, 22);
-      gfx.drawImage(starImages[color], x - frame * 22 - 1, y, 20);
+      gfx.drawImage(starImages[color], x - frame * 22 - 1, y, Graphics.TOP | Graphics.LEFT);
     }
   }
 
@@ -568,7 +568,7 @@ public final class BoardEffects {
     x -= (debrisSize >> 1);
     y -= (debrisSize >> 1);
     gfx.setClip(x, y, debrisSize, debrisSize);
-    gfx.drawImage(debrisImage, x - frame * debrisSize, y, 20);
+    gfx.drawImage(debrisImage, x - frame * debrisSize, y, Graphics.TOP | Graphics.LEFT);
   }
 
   /**
@@ -797,15 +797,15 @@ public final class BoardEffects {
     gfx.drawLine(2, 0, 2, h);
     gfx.drawLine(w - 1, 0, w - 1, h);
     gfx.setClip(0, 0, frameCornerSize, frameCornerSize);
-    gfx.drawImage(frameCornerImage, 0, 0, 20);
+    gfx.drawImage(frameCornerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     gfx.setClip(w - frameCornerSize, 0, frameCornerSize, frameCornerSize);
     // The corner sheet is two cells wide: drawing it shifted left by two cells shows its right
     // half in the right-hand corners.
-    gfx.drawImage(frameCornerImage, w - frameCornerSize * 2, 0, 20);
+    gfx.drawImage(frameCornerImage, w - frameCornerSize * 2, 0, Graphics.TOP | Graphics.LEFT);
     gfx.setClip(0, h - frameCornerSize, frameCornerSize, frameCornerSize);
-    gfx.drawImage(frameCornerImage, 0, h - frameCornerSize * 2, 20);
+    gfx.drawImage(frameCornerImage, 0, h - frameCornerSize * 2, Graphics.TOP | Graphics.LEFT);
     gfx.setClip(w - frameCornerSize, h - frameCornerSize, frameCornerSize, frameCornerSize);
-    gfx.drawImage(frameCornerImage, w - frameCornerSize * 2, h - frameCornerSize * 2, 20);
+    gfx.drawImage(frameCornerImage, w - frameCornerSize * 2, h - frameCornerSize * 2, Graphics.TOP | Graphics.LEFT);
     int[] pixels = new int[w * h];
     frame.getRGB(pixels, 0, w, 0, 0, w, h);
     Settings.flush();
@@ -1027,7 +1027,7 @@ public final class BoardEffects {
     clipY = (screenY - (countDigitHeight >> 1));
     gfx.setClip(clipX, clipY, countDigitWidth, countDigitHeight);
     // The atlas holds three equal glyphs side by side, and the clamp keeps the offset inside it.
-    gfx.drawImage(countImage, clipX - (digit - 1) * countDigitWidth, clipY, 20);
+    gfx.drawImage(countImage, clipX - (digit - 1) * countDigitWidth, clipY, Graphics.TOP | Graphics.LEFT);
   }
 
   /**
@@ -1182,7 +1182,7 @@ public final class BoardEffects {
    * @param y top-center Y position.
    */
   public static final void drawFrame(Graphics gfx, int x, int y) {
-    gfx.drawImage(frameImage, x, y, 17);
+    gfx.drawImage(frameImage, x, y, Graphics.TOP | Graphics.HCENTER);
   }
 
   /**

@@ -73,7 +73,7 @@ public final class Engine implements Runnable {
 
 	public final static void drawTile(Graphics g, int x, int y, int i) {
 		g.setClip(x, y, Board.cellSize, Board.cellSize);
-		g.drawImage(tiles, x - i * Board.cellSize, y, 20);
+		g.drawImage(tiles, x - i * Board.cellSize, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**

@@ -28,7 +28,7 @@ public final class GameCanvas extends Canvas {
 			BoardEffects.renderBoard(g, true);
 			// drawTitle answers the bottom of the header bar that sits beneath the title.
 			int y = BoardEffects.drawTitle(g) - BoardEffects.headerImage.getHeight();
-			g.drawImage(BoardEffects.headerImage, Screen.screenWidth >> 1, y, 17);
+			g.drawImage(BoardEffects.headerImage, Screen.screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
 			BoardEffects.renderEffects(g);
 		} else {
 			return;

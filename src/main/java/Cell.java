@@ -23,26 +23,23 @@ public final class Cell {
             return;
         }
         
-        // The names are swapped: margin plus row term is the horizontal left edge, margin plus
-        // column term the top.
-        int baseY = Board.margin;
-        int baseX = Board.margin;
-        int left = (baseY + (Board.rows - position.row - 1) * Board.cellSize);
+        // Rows count up from the bottom, so the top edge is flipped against rows.
+        int top = (Board.margin + (Board.rows - position.row - 1) * Board.cellSize);
 
         // shifted cells are offset by half a cell
         if (position.halfShift) {
-        	left += Board.cellSize >> 1;
+        	top += Board.cellSize >> 1;
         }
         
-        int top = baseX + position.column * Board.cellSize;
+        int left = Board.margin + position.column * Board.cellSize;
         String strValue = Integer.toString(value);
 
-        int xL = (top - ((Board.cellSize - 10) >> 1)) + subsequentClears;
-        BoardEffects.addCharEffect(xL, left, 0, 'X');
+        int xL = (left - ((Board.cellSize - 10) >> 1)) + subsequentClears;
+        BoardEffects.addCharEffect(xL, top, 0, 'X');
 
         // Digits follow the X at 10 pixel steps, so value 42 puts X at xL, 4 at xL+10, 2 at xL+20.
         for (int i = 0; i < strValue.length(); i++) {
-            BoardEffects.addCharEffect((xL + (i + 1) * 10), left, 0, strValue
+            BoardEffects.addCharEffect((xL + (i + 1) * 10), top, 0, strValue
                     .charAt(i));
         }
 

@@ -14,7 +14,7 @@ public final class Tile
   private boolean halfShift;
 
   /** Tile position in cell coordinates. */
-  private Position state;
+  private Position position;
 
   /** Whether the count has already been drawn. */
   private boolean drawn = false;
@@ -29,7 +29,7 @@ public final class Tile
    */
   public Tile(final int index)
   {
-    this.state = new Position();
+    this.position = new Position();
     this.count = 0;
     this.index = index;
     this.soundPlayed = false;
@@ -38,7 +38,7 @@ public final class Tile
   /** Increments the row by one (moves the tile up by one cell). */
   public final void advance()
   {
-    this.state.row += 1;
+    this.position.row += 1;
   }
 
   /** Sets the half-shift flag. */
@@ -58,23 +58,23 @@ public final class Tile
   }
 
   /**
-   * Computes the midpoint of two position states and stores it in the first.
+   * Computes the midpoint of two positions and stores it in the first.
    *
    * <p>If the row sum is odd, the first position's {@code halfShift} is set
    * to indicate it sits between two cells.</p>
    *
-   * @param a first position state
-   * @param b second position state
+   * @param a first position
+   * @param b second position
    */
-  private void mergeState(final Position a, final Position b)
+  private void mergePositions(final Position a, final Position b)
   {
-    int t;
+    int rowSum;
     a.column = (a.column + b.column) / 2;
-    t = a.row + b.row;
+    rowSum = a.row + b.row;
     // An odd row sum leaves the midpoint between two rows: rows 2 and 5 give row 3 with halfShift
     // set.
-    a.row = t / 2;
-    if (1 == (t % 2)) {
+    a.row = rowSum / 2;
+    if (1 == (rowSum % 2)) {
       a.halfShift = true;
     }
   }
@@ -94,23 +94,23 @@ public final class Tile
     Position b;
     Position a = new Position();
     // A column of -1 marks a position that has never been set.
-    if (-1 == state.column) {
+    if (-1 == position.column) {
       // Positions are packed as column + row * 6, so 14 means column 2, row 2.
-      state.column = srcA % 6;
-      state.row = srcA / 6;
+      position.column = srcA % 6;
+      position.row = srcA / 6;
       a.column = srcB % 6;
       a.row = srcB / 6;
-      mergeState(state, a);
+      mergePositions(position, a);
     } else {
       b = new Position();
       a.column = srcA % 6;
       a.row = srcA / 6;
       b.column = srcB % 6;
       b.row = srcB / 6;
-      mergeState(a, b);
+      mergePositions(a, b);
       // Later pairs are averaged into the current position, so each new pair counts for half of
       // the result.
-      mergeState(state, a);
+      mergePositions(position, a);
     }
   }
 
@@ -136,13 +136,13 @@ public final class Tile
       Settings.playSound(3);
     }
     int x;
-    int y = x = 0 + Board.margin;
+    int y = x = Board.margin;
     // Rows count up from the bottom, so the screen y is flipped against rows.
-    y += (Board.rows - this.state.row - 1) * Board.cellSize;
-    if (halfShift || state.halfShift) {
+    y += (Board.rows - this.position.row - 1) * Board.cellSize;
+    if (halfShift || position.halfShift) {
       y += Board.cellSize >> 1;
     }
-    x += this.state.column * Board.cellSize;
+    x += this.position.column * Board.cellSize;
 
     if (count > 0) {
       String text = Integer.toString(count);

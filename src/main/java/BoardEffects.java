@@ -516,9 +516,6 @@ public final class BoardEffects {
    * @param color the color index (0-5).
    */
   private static void drawStar(Graphics gfx, int x, int y, int frame, int color) {
-    // randomModulo(0) always returns 0, so these two lines never move the star.
-    x += randomModulo(0);
-    y += randomModulo(0);
     x -= 11;
     y -= 11;
     if (0 == frame || 1 == frame) {
@@ -578,7 +575,6 @@ public final class BoardEffects {
    * clearing hasEffects when all effects are complete.</p>
    */
   public final static void tickEffects() {
-    int type;
     tickCounter++;
     if (false == hasEffects) {
       return;
@@ -587,7 +583,7 @@ public final class BoardEffects {
     for (int i = 0; i < effectX.length; i++) {
       // Waiting effects with negative age count up to zero here, which is how the queue delay runs
       // out.
-      if (effectAge[i] < frameCounts[type = effectType[i]]) {
+      if (effectAge[i] < frameCounts[effectType[i]]) {
         effectAge[i]++;
         remaining = true;
       }
@@ -891,7 +887,6 @@ public final class BoardEffects {
    * @param delay base delay in milliseconds.
    */
   public final static void spawnEffects(long delay) {
-    int i = 0;
     addStar(15, 187, delay, randomInt(6));
     addStar(45, 155, delay + (effectDelay * 1), randomInt(6));
     addStar(66, 134, delay + (effectDelay * 2), randomInt(6));
@@ -965,8 +960,7 @@ public final class BoardEffects {
 
   /** Rounds the screen height up to a multiple of 13 for the board height. */
   private static void updateBoardHeight() {
-    int rem;
-    if ((rem = Screen.screenHeight % 13) == 0) {
+    if (0 == Screen.screenHeight % 13) {
       boardHeight = Screen.screenHeight;
     } else {
       // The height rounds up, so the board can extend past the screen bottom: a height of 320
@@ -1127,13 +1121,13 @@ public final class BoardEffects {
    * Moves active effects of types 1, 2, 3 and 10 upward by one pixel.
    */
   public static final void decrementEffects() {
-    int index;
+    int type;
     if (false == hasEffects) {
       return;
     }
     for (int i = 0; i < effectX.length; i++) {
-      if (effectAge[i] < frameCounts[index = effectType[i]]) {
-        switch (index) {
+      if (effectAge[i] < frameCounts[type = effectType[i]]) {
+        switch (type) {
           case 1:
           case 3:
           case 2:

@@ -17,9 +17,6 @@ public final class Mid extends MIDlet {
 	public static Engine engine = null;
 	public static Board board = null;
 	
-	static {
-		System.currentTimeMillis();
-	}
 	public static boolean started = false;
 	public static String appVersion;
 
@@ -32,7 +29,7 @@ public final class Mid extends MIDlet {
 	
 	public Mid() {
 		try {
-			this.instance = this;
+			instance = this;
 			
 			loadAppVersion();
 		} catch (Throwable e) {
@@ -66,7 +63,7 @@ public final class Mid extends MIDlet {
 		try {
 			// A missing version attribute becomes an empty string, so readers of appVersion never
 			// see null.
-			appVersion = (String) getAppProperty("MIDlet-Version");
+			appVersion = getAppProperty("MIDlet-Version");
 			if (appVersion == null) {
 				appVersion = "";
 			}
@@ -97,9 +94,7 @@ public final class Mid extends MIDlet {
 			engine.dispose();
 			engine = null;
 		}
-		System.currentTimeMillis();
 		Settings.collectGarbage();
-		System.currentTimeMillis();
 		try {
 			board = new Board(null);
 		} catch (Throwable t) {

@@ -136,7 +136,7 @@ public final class BoardEffects {
       starImages[4] = tintImage(starStencil, 0xF3AA3D);     /* Orange. */
       // The stencil is dropped once all six tints exist; a later rebuild loads it again.
       starStencil = null;
-      Settings.flush();
+      Settings.collectGarbage();
     }
 
     /* Create header image. */
@@ -202,7 +202,7 @@ public final class BoardEffects {
     } catch (Exception ignored) {
       /* If RGB read/write fails, the result stays null. */
     }
-    Settings.flush();
+    Settings.collectGarbage();
     return (result);
   }
 
@@ -235,7 +235,7 @@ public final class BoardEffects {
       /* Background tiling is best-effort. */
     }
     boardIndex = texIndex;
-    Settings.flush();
+    Settings.collectGarbage();
   }
 
   /**
@@ -685,7 +685,7 @@ public final class BoardEffects {
     } catch (Exception ignored) {
       /* Best-effort image creation. */
     }
-    Settings.flush();
+    Settings.collectGarbage();
     return (image);
   }
 
@@ -737,7 +737,7 @@ public final class BoardEffects {
     } catch (Exception ignored) {
       /* Panel image creation is best-effort. */
     }
-    Settings.flush();
+    Settings.collectGarbage();
     return (image);
   }
 
@@ -804,7 +804,7 @@ public final class BoardEffects {
     gfx.drawImage(frameCornerImage, w - frameCornerSize * 2, h - frameCornerSize * 2, Graphics.TOP | Graphics.LEFT);
     int[] pixels = new int[w * h];
     frame.getRGB(pixels, 0, w, 0, 0, w, h);
-    Settings.flush();
+    Settings.collectGarbage();
     int i = 0;
     for (int x = 0; x < w; x++) {
       for (int y = 0; y < h; y++) {
@@ -817,7 +817,7 @@ public final class BoardEffects {
     // The corner image is kept only while the frame is built, and later calls return early once
     // frameImage is set.
     frameCornerImage = null;
-    Settings.flush();
+    Settings.collectGarbage();
     frameImage = frame;
   }
 
@@ -847,7 +847,7 @@ public final class BoardEffects {
     } catch (Exception ignored) {
       /* Board fade is best-effort. */
     }
-    Settings.flush();
+    Settings.collectGarbage();
   }
 
   /**
@@ -1031,7 +1031,7 @@ public final class BoardEffects {
     countImage = null;
     boardImage = null;
     titleImage = null;
-    Settings.flush();
+    Settings.collectGarbage();
   }
 
   /**
@@ -1145,7 +1145,7 @@ public final class BoardEffects {
    */
   public static final void releaseFrame() {
     frameImage = null;
-    Settings.flush();
+    Settings.collectGarbage();
   }
 
   /**

@@ -107,10 +107,6 @@ public final class Settings {
 		System.gc();
 	}
 
-	public final static void flush() {
-		System.gc();
-	}
-
 	public final static int fontHeight(int f) {
 		return fonts[f].getHeight();
 	}

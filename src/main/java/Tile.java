@@ -153,7 +153,7 @@ public final class Tile
         // queued as floating character effects.
         BoardEffects.addCharEffect(x + ((i + 1) * 10), y - Settings.fontHeight(1), 0, text.charAt(i));
       }
-      Settings.flush();
+      Settings.collectGarbage();
     }
     // Marking it drawn makes each tile queue its count effects only once.
     drawn = true;
